@@ -1,0 +1,5 @@
+package com.pelviza.stickmansurvival;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

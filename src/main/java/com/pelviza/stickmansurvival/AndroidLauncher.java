@@ -84,6 +84,8 @@ public class AndroidLauncher extends AndroidApplication implements View.OnClickL
 		adMob.setAdUnitId("YOUR_AD_UNIT_ID");
 		adMob.setAdSize(AdSize.BANNER);
 		adMob.loadAd(request);
+		inter = new InterstitialAd(this);
+		inter.loadAd(request);
 		adMob.setAdListener(new AdListener() {
 		    @Override
 		    public void onAdLoaded() {

@@ -1547,7 +1547,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	

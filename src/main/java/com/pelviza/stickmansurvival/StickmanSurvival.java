@@ -1131,6 +1131,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 			if(!shield && objMan.HitObject(obj)) {
 				grpGame.removeActor(obj.img);
 				masItem.removeIndex(i);
+				countItems++;
 				shield = true;
 				frameShield = 0;
 				actShield.setVisible(true);
@@ -1468,13 +1469,12 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 		// A win advances the level, or goes to the score table after the last level. A loss keeps
 		// the level, so InitScreen replays it.
 		if(splashStatus.equals("win")) {
-			SaveInfo(); //save level state
-	    	SaveScores();
 	    	if(level<maxLevel) {
 	    		level++;
 	    		status = "game";
 	    	}
 	    	else status = "scores";
+			SaveInfo(); //save level state
 		}
     	InitScreen();
     	if (android) {

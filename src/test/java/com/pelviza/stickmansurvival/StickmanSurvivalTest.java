@@ -111,10 +111,16 @@ public class StickmanSurvivalTest {
 		return found;
 	}
 
-	static List<String> texts() {
+	static List<String> texts(StickmanSurvival shownBy) {
 		List<String> texts = new ArrayList<>();
-		run(() -> labels(game.stage.getRoot(), new ArrayList<>()).forEach(l -> texts.add(l.getText().toString())));
+		labels(shownBy.stage.getRoot(), new ArrayList<>()).forEach(l -> texts.add(l.getText().toString()));
 		return texts;
+	}
+
+	static List<String> texts() {
+		List<List<String>> texts = new ArrayList<>();
+		run(() -> texts.add(texts(game)));
+		return texts.get(0);
 	}
 
 	/** Touches the stage at a point of the 800x480 screen, y from the top. */
@@ -397,8 +403,7 @@ public class StickmanSurvivalTest {
 				assertEquals(11000 - 1000 * i, row.score);
 				assertEquals("00:00:" + (11 - i), row.textTime);
 			}
-			List<String> shown = new ArrayList<>();
-			labels(restarted.stage.getRoot(), new ArrayList<>()).forEach(l -> shown.add(l.getText().toString()));
+			List<String> shown = texts(restarted);
 			assertTrue(shown.containsAll(List.of("1.", "11000", "00:00:11", "10.", "2000", "00:00:2")));
 			assertFalse(shown.contains("1000"));
 			Gdx.input.setInputProcessor(game);

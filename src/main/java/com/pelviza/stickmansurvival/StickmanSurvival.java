@@ -303,7 +303,12 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 	public void dispose() {
 		font.dispose();		
 		fontButton.dispose();
+		fontSmall.dispose();
 		fontTitle.dispose();
+		batch.dispose();
+		batchPoly.dispose();
+		stage.dispose();
+		if(tex!=null) {pixmap.dispose(); tex.dispose();}
 		
 		imgBBG.dispose();
 		imgBGGame.dispose();
@@ -629,6 +634,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 		        	public void clicked(InputEvent e, float x, float y) {
 		        		img = (Image)e.getListenerActor();
 		        		level = Integer.parseInt(img.getName())+1;
+		        		score = 0;
 		        		status = "game";
 		        		InitScreen();
 		        	}
@@ -835,6 +841,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 		countMeteor = 0;
 		
 		frameShield = 0;
+		countSec = 0; countMin = 0; countHour = 0;
 		GameTime = "00:00:00";
 	}
 		
@@ -945,11 +952,13 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 		
 	public void InitPixmap() {
 		file = Gdx.files.internal("data/images/ground.png");		
+		if(tex!=null) {pixmap.dispose(); tex.dispose();}
 		pixmap2 = new Pixmap(file); 
 		pixmap = new Pixmap(CW, CH, Pixmap.Format.RGBA8888);			
 		// The ground image is stretched to the full canvas but drawn 48*ss pixels down. The top
 		// band stays transparent, matching the strip reserved for the HUD buttons.
 		pixmap.drawPixmap(pixmap2, 0, 0, pixmap2.getWidth(), pixmap2.getHeight(), 0, (int)(48*ss), CW, CH);
+		pixmap2.dispose();
 		
 		tex = new Texture(pixmap, Pixmap.Format.RGBA8888, true);
 	}
@@ -1400,6 +1409,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 	
 	/*SPLASH*/
 	public void ShowSplash(String result) {
+		if(splash) return;
 		splashStatus = result;
 		if(soundPlay) SoundSplash.play();
 		// The splash flags stop DrawScreenGame's updates and block ExitToMenu until the splash is
@@ -1467,7 +1477,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 		grpSplash.clear();				
 		
 		// A win advances the level, or goes to the score table after the last level. A loss keeps
-		// the level, so InitScreen replays it.
+		// the level, so InitScreen replays it, and starts the score from 0.
 		if(splashStatus.equals("win")) {
 	    	if(level<maxLevel) {
 	    		level++;
@@ -1476,6 +1486,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 	    	else status = "scores";
 			SaveInfo(); //save level state
 		}
+		else score = 0;
     	InitScreen();
     	if (android) {
     		myRequestHandler.showAds(false);	

@@ -10,6 +10,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -98,9 +100,11 @@ public class StickmanSurvivalTest {
 		for (int i = 0; i < count; i++) run(() -> { });
 	}
 
+	/** Checks the condition between frames, so that a frame's work is whole when it holds. */
 	static void waitFor(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) frames(1);
-		assertTrue(condition.getAsBoolean());
+		boolean[] met = {false};
+		for (int i = 0; i < 3000 && !met[0]; i++) run(() -> met[0] = condition.getAsBoolean());
+		assertTrue(met[0]);
 	}
 
 	static List<Label> labels(Group group, List<Label> found) {
@@ -219,9 +223,11 @@ public class StickmanSurvivalTest {
 		assertEquals(49, grid.stream().filter(t -> t.equals("X")).count());
 		click("X");
 		assertEquals("levels", game.status);
+		run(() -> game.score = 500);
 		click("1");
 		assertEquals("game", game.status);
 		assertEquals(1, game.level);
+		assertEquals(0, game.score);
 		List<String> hud = texts();
 		assertTrue(hud.contains("Level: 1"));
 		for (String shown : List.of("Hits: ", "Items: ", "Score: ")) {
@@ -259,7 +265,10 @@ public class StickmanSurvivalTest {
 	@Test
 	public void aLevelIsLostWhenAMeteorHitsTheManOrHeFallsOutAndCloseReplays() {
 		play(3);
+		Texture ground = game.tex;
+		Pixmap groundPixels = game.pixmap;
 		run(() -> {
+			game.score = 500;
 			GameObject meteor = game.masMeteor.get(0);
 			meteor.x = game.objMan.x;
 			meteor.y = game.objMan.y + 1;
@@ -270,10 +279,27 @@ public class StickmanSurvivalTest {
 		assertEquals("game", game.status);
 		assertEquals(3, game.level);
 		assertEquals(0, game.countMeteor);
+		assertEquals(0, game.score);
 		assertFalse(game.splash);
-		run(() -> game.objMan.y = -game.objMan.height - 1);
+		assertTrue(groundPixels.isDisposed() && game.pixmap2.isDisposed());
+		assertEquals(0, ground.getTextureObjectHandle());
+		// He falls out in the frame that the last two meteors hit him and are gone.
+		run(() -> {
+			game.prefs.clear();
+			game.LoadScores();
+			game.score = 500;
+			game.objMan.y = -game.objMan.height - 1;
+			game.masMeteor.truncate(2);
+			game.countMeteor = game.numMeteor - 2;
+			for (GameObject meteor : game.masMeteor) {
+				meteor.x = game.objMan.x;
+				meteor.y = -meteor.height - 1;
+			}
+		});
 		waitFor(() -> game.splash);
 		assertEquals("lose", game.splashStatus);
+		assertEquals(500, game.prefs.getInteger("scores1"));
+		assertEquals(0, game.prefs.getInteger("scores2"));
 	}
 
 	@Test

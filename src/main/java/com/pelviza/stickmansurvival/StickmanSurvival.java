@@ -466,8 +466,8 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 		// Centres the menu block vertically. menuY is measured from the top and flipped with H -
 		// menuY. For example, H = 480, ss = 1, 4 items: start = (480 - 4*56 + 8)/2 = 132, and the
 		// first button's top edge is at y = 480 - 180 = 300.
-		menuStartX = (int)((W - menuWidth)/2);
-		menuStartY = (int)((H - (menuItems*(menuHeight+menuSpace)) + menuSpace)/2);
+		menuStartX = (W - menuWidth)/2;
+		menuStartY = (H - (menuItems*(menuHeight+menuSpace)) + menuSpace)/2;
 		
 		for (int i = 0;  i < menuItems; i++) {
 			menuX = menuStartX;
@@ -607,8 +607,8 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 	/*LEVELS INIT*/ 
 	public void InitLevels() {
 		n = 0;
-		levelStartX = (int)((W - (colsLevels*(BLevelWidth + levelSpaceX)) + levelSpaceX)/2);
-		levelStartY = (int)((H - ((rowsLevels-2)*(BLevelHeight + levelSpaceY)) - levelSpaceY)/2);
+		levelStartX = (W - (colsLevels*(BLevelWidth + levelSpaceX)) + levelSpaceX)/2;
+		levelStartY = (H - ((rowsLevels-2)*(BLevelHeight + levelSpaceY)) - levelSpaceY)/2;
 		
 		for (int y = 0; y < rowsLevels; y++){
 			for (int x = 0; x < colsLevels; x++){
@@ -834,7 +834,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 	public void StartUp() {				
 		// Integer division gives one extra item every three levels: level 1 gives 15, level 7
 		// gives 17. Meteors grow by 10 per level: 20 on level 1 and 510 on level 50.
-		numItems = (int)(level/3) + 15;
+		numItems = level/3 + 15;
 		numMeteor = 20  + ((level-1)*10);
 		
 		countItems = 0;

@@ -44,9 +44,7 @@ public class AndroidLauncher extends AndroidApplication implements View.OnClickL
 	 * throws ActivityNotFoundException to the caller.
 	 */
 	public void openURL(String url){
-		Uri marketUri = Uri.parse(url);
-		Intent intent = new Intent(Intent.ACTION_VIEW,marketUri);
-		startActivity(intent);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	@Override
@@ -148,9 +146,7 @@ public class AndroidLauncher extends AndroidApplication implements View.OnClickL
 	}
 	public void OpenLink(){
 		String url = "https://play.google.com/store/apps/details?id=com.pelviza.mergecars";
-		Uri marketUri = Uri.parse(url);
-		Intent intent = new Intent(Intent.ACTION_VIEW,marketUri);
-		startActivity(intent);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	@Override

@@ -110,7 +110,6 @@ public class GameObject {
 	 * image's x misses on that axis.
 	 */
 	public boolean HitActor(Image act){
-		boolean hit = false;
 		boolean hitX = false;
 		boolean hitY = false;
 	
@@ -120,9 +119,7 @@ public class GameObject {
 		if(y>act.getY() && act.getY()+act.getHeight()>y) hitY = true;
 		if(y<act.getY() && y+height>act.getY()) hitY = true;
 		
-		if(hitX && hitY) hit = true;
-		
-		return hit;
+		return hitX && hitY;
 	}
 	
 	/**
@@ -130,7 +127,6 @@ public class GameObject {
 	 * and width 10, x must lie strictly within 40 to 60.
 	 */
 	public boolean HitObject(GameObject obj){
-		boolean hit = false;
 		boolean hitX = false;
 		boolean hitY = false;
 	
@@ -140,9 +136,7 @@ public class GameObject {
 		if(y>obj.y-obj.height && y<obj.y+obj.height) hitY = true;
 		if(y<obj.y-obj.height && y+height>obj.y+obj.height) hitY = true;
 		
-		if(hitX && hitY) hit = true;
-		
-		return hit;
+		return hitX && hitY;
 	}
 	
 	
@@ -152,7 +146,6 @@ public class GameObject {
 	 * allows 10 either side.
 	 */
 	public boolean HitPos(float x2,float y2){
-		boolean hit = false;
 		boolean hitX = false;
 		boolean hitY = false;
 	
@@ -162,9 +155,7 @@ public class GameObject {
 		if(y2>y-height/3 && y2<y+height/3) hitY = true;
 		
 		
-		if(hitX && hitY) hit = true;
-		
-		return hit;
+		return hitX && hitY;
 	}
 	
 	

@@ -1496,8 +1496,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 	public float FindAngle(float x1, float y1, float x2, float y2) {
 		// atan2 in degrees, shifted by -90 so that 0 points along +y. For example, from (0,0) to
 		// (0,1) gives 90-90 = 0, and to (1,0) gives -90.
-		float angle = (float) (Math.atan2(y2-y1, x2-x1) * R2D) - 90;
-		return angle;
+		return (float) (Math.atan2(y2-y1, x2-x1) * R2D) - 90;
 	}	
 	
 	

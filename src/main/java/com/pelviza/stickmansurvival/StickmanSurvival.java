@@ -1159,7 +1159,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 			// The meteor's centre, converted to pixmap coordinates. Touching solid ground digs a
 			// pit as wide as the meteor and removes it.
 			Color col = new Color(pixmap.getPixel((int)(xPos), (int)(yPos)));			
-			if(col.a!=0 && col.a!=0 && col.a!=0){ 
+			if(col.a!=0){ 
 				AddPit((int)(obj.width/2), (int)xPos, (int)yPos);
 				obj.remove = true;
 			}
@@ -1538,7 +1538,7 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 				// Back on the main menu ends the process. On any other screen it returns to the
 				// menu.
 				System.exit(0);
-			} else if (!status.equals("menu")) { 
+			} else { 
 	    		ExitToMenu();
 			}
 		}

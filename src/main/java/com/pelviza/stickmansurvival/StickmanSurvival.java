@@ -1120,15 +1120,15 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 		// Checks one pixel left of the body at 90% of its height. Only a wall that tall blocks
 		// movement. Lower steps are climbed by the rise in DrawMan.
 		xPos = objMan.x-1;
-		Color col3 = new Color(pixmap.getPixel((int)(xPos), (int)(H - objMan.y - (0.9f*objMan.height))));
-		if(col3.a!=0) return false;
+		Color col = new Color(pixmap.getPixel((int)(xPos), (int)(H - objMan.y - (0.9f*objMan.height))));
+		if(col.a!=0) return false;
 		else return true;
 	}
 	
 	public boolean CheckMoveRight() {
 		xPos = objMan.x+objMan.width;
-		Color col3 = new Color(pixmap.getPixel((int)(xPos), (int)(H - objMan.y - (0.9f*objMan.height))));
-		if(col3.a!=0) return false;
+		Color col = new Color(pixmap.getPixel((int)(xPos), (int)(H - objMan.y - (0.9f*objMan.height))));
+		if(col.a!=0) return false;
 		else return true;
 	}
 		
@@ -1196,16 +1196,16 @@ public class StickmanSurvival implements ApplicationListener, InputProcessor {
 	}
 
 	/**** EXPLOSION ***********************************/
-	public void AddBlast(GameObject obj2) {
+	public void AddBlast(GameObject meteor) {
 		obj = new GameObject();
-		obj.width = obj2.width; obj.height = obj2.height;
+		obj.width = meteor.width; obj.height = meteor.height;
 		// Same size as the meteor, so the offset is zero and the blast takes the meteor's place.
-		obj.x = obj2.x + ((obj2.width - obj.width)/2);
-		obj.y = obj2.y + ((obj2.height - obj.height)/2);
+		obj.x = meteor.x + ((meteor.width - obj.width)/2);
+		obj.y = meteor.y + ((meteor.height - obj.height)/2);
 
-		obj.xp = obj2.xp;
-		obj.yp = obj2.yp;
-		obj.cell = obj2.cell;
+		obj.xp = meteor.xp;
+		obj.yp = meteor.yp;
+		obj.cell = meteor.cell;
 		
 		obj.frame = 0;
 		// The blast strip has 32 frames of 40x40 laid out in one row.
